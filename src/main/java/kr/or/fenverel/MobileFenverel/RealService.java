@@ -127,6 +127,9 @@ public class RealService extends Service {
                 case MSG_REGISTER_CLIENT:
                     mClient = msg.replyTo;
                     break;
+                case MSG_UNREGISTER_CLIENT:
+                    mClient = null;
+                    break;
                 case MSG_START_NOTIFICATION:
                     // The sender must put the title in obj. It is stored before
                     // startNotification() so the notification built there uses it.
