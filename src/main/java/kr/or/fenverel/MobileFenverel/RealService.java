@@ -104,16 +104,15 @@ public class RealService extends Service {
 
     @TargetApi(Build.VERSION_CODES.O)
     private String createNotificationChannel(NotificationManager notificationManager) {
-        String channelId = CHANNEL_ID;
         String channelName = "Background Services";
-        NotificationChannel channel = new NotificationChannel(channelId,
+        NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                 channelName, NotificationManager.IMPORTANCE_HIGH);
         // This overrides the importance given to the constructor, so the channel is registered
         // with IMPORTANCE_NONE.
         channel.setImportance(NotificationManager.IMPORTANCE_NONE);
         channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         notificationManager.createNotificationChannel(channel);
-        return channelId;
+        return CHANNEL_ID;
     }
 
 
