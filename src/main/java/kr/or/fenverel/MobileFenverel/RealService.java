@@ -56,15 +56,15 @@ public class RealService extends Service {
 
             Context context = getApplicationContext();
             NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-            String input = "";
+            String channelId = "";
 
             // From Android O every notification needs a channel, so the channel is deleted and
-            // recreated each time to apply its current settings. Before O, input stays "" and the
+            // recreated each time to apply its current settings. Before O, channelId stays "" and the
             // builder ignores the channel id.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (null != notificationManager) {
                     notificationManager.deleteNotificationChannel(CHANNEL_ID);
-                    input = createNotificationChannel(notificationManager);
+                    channelId = createNotificationChannel(notificationManager);
                 }
             }
 
@@ -77,7 +77,7 @@ public class RealService extends Service {
             PendingIntent pendingIntent = PendingIntent.getActivity(this,
                     0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
-            Notification notification = new NotificationCompat.Builder(context, input)
+            Notification notification = new NotificationCompat.Builder(context, channelId)
                     .setOngoing(true)
                     .setContentTitle("모바일 재림마을")
                     .setContentText(strNotificationTitle)
