@@ -121,7 +121,7 @@ public class RealService extends Service {
     // client 가 보낸 메시지를 처리하는 핸들러(Handler)를 만든다
     private final Messenger mMessenger = new Messenger(new Handler(new Handler.Callback() {
         public boolean handleMessage(Message msg) {
-            Log.e("RealService", "handleMessage - msg.what : " + msg.what + " , msg.obj " + msg.obj);
+            Log.e(TagName, "handleMessage - msg.what : " + msg.what + " , msg.obj " + msg.obj);
             switch (msg.what) {
                 case MSG_REGISTER_CLIENT:
                     mClient = msg.replyTo;
