@@ -24,7 +24,7 @@ public class RealService extends Service {
     public static boolean isNotification = false;
     private final static int ID_SERVICE = 101;
     private static final String CHANNEL_ID = "foreground.service.channel";
-    private String strNotificationTitle = "";
+    private String strNotificationText = "";
     final String TagName = "RealService";
 
     public RealService() {
@@ -45,7 +45,7 @@ public class RealService extends Service {
     public void startNotification() {
 
         // isNotification is static, so it is shared by every instance. Repeated start messages do
-        // nothing until stopNotification() or onDestroy() clears it, so a new title is only shown
+        // nothing until stopNotification() or onDestroy() clears it, so a new text is only shown
         // after a stop.
         if(isNotification == false) {
             Log.e(TagName, "startNotification start. isNotification=" + isNotification);
@@ -80,7 +80,7 @@ public class RealService extends Service {
             Notification notification = new NotificationCompat.Builder(context, channelId)
                     .setOngoing(true)
                     .setContentTitle("모바일 재림마을")
-                    .setContentText(strNotificationTitle)
+                    .setContentText(strNotificationText)
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setSound(null)
                     .setContentIntent(pendingIntent)
@@ -130,9 +130,9 @@ public class RealService extends Service {
                     mClient = null;
                     break;
                 case MSG_START_NOTIFICATION:
-                    // The sender must put the title in obj. It is stored before
+                    // The sender must put the text in obj. It is stored before
                     // startNotification() so the notification built there uses it.
-                    strNotificationTitle = msg.obj.toString();
+                    strNotificationText = msg.obj.toString();
                     startNotification();
                     break;
                 case MSG_STOP_NOTIFICATION:
